@@ -919,6 +919,7 @@ public class playsong extends Activity implements MediaPlayer.OnCompletionListen
 
 				@Override
 				protected void onPostExecute(String unused) {
+					triggerNotification();
 				}
 			}
 			
@@ -976,7 +977,8 @@ public class playsong extends Activity implements MediaPlayer.OnCompletionListen
 			}
 
 		/**
-		 * Called at the end of a track when looping is off. It restores the play icon.
+		 * Called at the end of a track when looping is off. It restores the play icon, and the
+		 * next press on the button plays again.
 		 */
 		@Override
 		public void onCompletion(MediaPlayer arg0) {
@@ -984,6 +986,7 @@ public class playsong extends Activity implements MediaPlayer.OnCompletionListen
 			play.setBackgroundResource(R.drawable.pause_up);
 			}
 			 play.setBackgroundResource(R.drawable.playup);
+			 chk=true;
 			
 		}
 
