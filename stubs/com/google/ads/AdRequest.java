@@ -1,8 +1,7 @@
-// Stand-in for the old AdMob SDK's AdRequest: an empty request and its error codes.
+// Stand-in for the old AdMob SDK's AdRequest: an empty request and the type of its error codes.
 package com.google.ads;
 
 public class AdRequest {
 	public enum ErrorCode {
-		INVALID_REQUEST, NO_FILL, NETWORK_ERROR, INTERNAL_ERROR
 	}
 }
