@@ -150,19 +150,23 @@ public class playsong extends Activity implements MediaPlayer.OnCompletionListen
 			surl=songb.getString("songurl");
 			dur=songb.getString("duration");
 			utilsn = new Utilities();
-	    	URL u;
 	        	
-				// A malformed or unreachable URL here is only printed, and the rest of the setup
-				// continues.
+				// The server is reached on a worker thread, so a slow server does not hold up the
+				// screen. A malformed or unreachable URL is only printed, and the connection is closed.
+				new Thread(){
+					public void run(){
 				try {
 					
-					u = new URL(surl);
+					URL u = new URL(surl);
 					URLConnection urlConnection = u.openConnection();
 			        HttpURLConnection httpConn = (HttpURLConnection) urlConnection;
 			        httpConn.connect();
+			        httpConn.disconnect();
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
+					}
+				}.start();
 	        
 	        songtitle.setText(str);
 	        songTotalDurationLabel.setText("0:00");
@@ -259,17 +263,29 @@ public class playsong extends Activity implements MediaPlayer.OnCompletionListen
 											} catch (Exception e) {
 											}
 											
-											// Any exception in the block above is swallowed here,
-											// so isPlaying() is the only sign of success. The
-											// buffering dialog is dismissed either way, and the
-											// progress loop starts only if playback began.
+											// isPlaying() is the sign of success. The buffering
+											// dialog is dismissed either way, and the progress loop
+											// starts only if playback began. Otherwise the player is
+											// reset for the next press, the button shows play again
+											// and the download is offered instead, unless the screen
+											// has been destroyed.
 											if(mps!=null && mps.isPlaying()){
 												progDailog.dismiss();
 												primarySeekBarProgressUpdater();
 												
 											}else{
 												progDailog.dismiss();
-												
+												if(mps!=null){
+												mps.reset();
+												runOnUiThread(new Runnable() {
+													public void run() {
+														chk=true;
+														play.setBackgroundResource(R.drawable.playup);
+														Toast.makeText(playsong.this, "Not Able To Play Song You Can Download Song", Toast.LENGTH_LONG).show();
+														download.performClick();
+													}
+												});
+												}
 											}
 									}
 								};
@@ -619,7 +635,7 @@ public class playsong extends Activity implements MediaPlayer.OnCompletionListen
 	/**
 	 * Downloads the song to a fixed file name on a worker thread, then offers the file to other
 	 * apps as an audio/mp3 stream. The dialog is dismissed after the chooser is started or after
-	 * any failure.
+	 * any failure, which is also shown as a message.
 	 */
 	private void ShareSong(){
 		 progDailog=ProgressDialog.show(playsong.this, "", "Sharing Song..... ", false);
@@ -640,14 +656,16 @@ public class playsong extends Activity implements MediaPlayer.OnCompletionListen
 		 // writing.
 		 if (file.exists ()){
 		 file.delete (); }
+		 InputStream input=null;
+		 FileOutputStream output=null;
 		 try {
 		 URL url = new URL(surl);
 		 URLConnection conexion = url.openConnection();
 		 conexion.connect();
 		 int lenghtOfFile = conexion.getContentLength();
 		 Log.d("ANDRO_ASYNC", "Lenght of file: " + lenghtOfFile);
-		 InputStream input = new BufferedInputStream(url.openStream());
-		 FileOutputStream output = new FileOutputStream(file);
+		 input = new BufferedInputStream(url.openStream());
+		 output = new FileOutputStream(file);
 		 byte data[] = new byte[1024];
 		 long total = 0;
 		 int count;
@@ -660,6 +678,11 @@ public class playsong extends Activity implements MediaPlayer.OnCompletionListen
 		 input.close();
 		 }
 		 catch (Exception e) {
+		 // A failed transfer closes its streams, removes the partial file and shares nothing.
+		 if (output!=null) output.close();
+		 if (input!=null) input.close();
+		 file.delete();
+		 throw e;
 		 }Log.i("hello", "hello");
 		 File b = new File(getExternalCacheDir(), "/wassupsharesong.mp3"); //Inside External folder
 		
@@ -673,6 +696,11 @@ public class playsong extends Activity implements MediaPlayer.OnCompletionListen
 		 try {
 		e.printStackTrace();
 		 } catch (Exception ex) {}
+		 runOnUiThread(new Runnable() {
+		 public void run() {
+		 Toast.makeText(playsong.this, "Sharing Failed", Toast.LENGTH_SHORT).show();
+		 }
+		 });
 		 }
 		 progDailog.dismiss();
 		 }
@@ -682,7 +710,7 @@ public class playsong extends Activity implements MediaPlayer.OnCompletionListen
 
 	/**
 	 * Refreshes the total and elapsed time labels, then re-posts itself every 100 ms whether or
-	 * not the player is playing.
+	 * not the player is playing, until the screen is destroyed.
 	 */
 	private Runnable mUpdateTimeTask = new Runnable() {
 		   public void run() {
@@ -774,6 +802,19 @@ public class playsong extends Activity implements MediaPlayer.OnCompletionListen
 	            }
 	        return result;
 	    }
+	 
+	 /**
+	  * The label and progress loops end and the player is released with the screen. The player
+	  * is then null, which a song still buffering checks before it touches it.
+	  */
+	 @Override
+	 protected void onDestroy() {
+		 mHandler.removeCallbacks(mUpdateTimeTask);
+		 handler.removeCallbacksAndMessages(null);
+		 mps.release();
+		 mps=null;
+		 super.onDestroy();
+	 }
 	 
 	 //File Download Starting And Saving
 		private void startDownload() {
@@ -870,6 +911,8 @@ public class playsong extends Activity implements MediaPlayer.OnCompletionListen
 					// and the notification keeps its first "0% complete" text.
 					if (file.exists()== true) { 
 					}else{
+						InputStream input=null;
+						FileOutputStream output=null;
 						try{
 							URL url = new URL(urls[0]);
 							URLConnection conexion = url.openConnection();
@@ -879,8 +922,8 @@ public class playsong extends Activity implements MediaPlayer.OnCompletionListen
 							Log.d("ANDRO_ASYNC", "Lenght of file: " + lenghtOfFile);
 
 							//To make a progressbar
-							InputStream input = new BufferedInputStream(url.openStream());
-							FileOutputStream output = new FileOutputStream(file);
+							input = new BufferedInputStream(url.openStream());
+							output = new FileOutputStream(file);
 
 							byte data[] = new byte[1024];
 							long total = 0;
@@ -889,15 +932,23 @@ public class playsong extends Activity implements MediaPlayer.OnCompletionListen
 								total +=count;
 								// The percentage is computed in long arithmetic, so total*100 does
 								// not overflow for large files. For example, 262,144 of 1,048,576
-								// bytes gives 25.
-								publishProgress(""+(int)((total*100)/lenghtOfFile));
+								// bytes gives 25. A server that sends no length gets no percentage.
+								if (lenghtOfFile>0) publishProgress(""+(int)((total*100)/lenghtOfFile));
 								output.write(data, 0, count);
 							}
 
 							output.flush();
 							output.close();
 							input.close();
-						}catch (Exception e) { }}
+						}catch (Exception e) {
+							// A failed transfer closes its streams and removes the partial file.
+							try {
+								if (output!=null) output.close();
+								if (input!=null) input.close();
+							} catch (IOException e2) { }
+							file.delete();
+							return e.toString();
+						}}
 					return null;
 				}
 
@@ -917,9 +968,18 @@ public class playsong extends Activity implements MediaPlayer.OnCompletionListen
 					super.onProgressUpdate(progress);
 				}
 
+				/**
+				 * A failure comes back as its message: the progress entry is removed and no
+				 * completion is claimed.
+				 */
 				@Override
-				protected void onPostExecute(String unused) {
+				protected void onPostExecute(String failure) {
+					if (failure!=null) {
+						notificationManager.cancel(HELLO_ID);
+						Toast.makeText(playsong.this, "Download Failed", Toast.LENGTH_SHORT).show();
+					} else {
 					triggerNotification();
+					}
 				}
 			}
 			
@@ -930,7 +990,8 @@ public class playsong extends Activity implements MediaPlayer.OnCompletionListen
 
 				/**
 				 * Reads the whole stream and throws the bytes away. Each 1024-byte chunk publishes
-				 * total*100/length as a percentage, e.g. 524,288 of 2,097,152 bytes gives 25.
+				 * total*100/length as a percentage, e.g. 524,288 of 2,097,152 bytes gives 25, when
+				 * the server sends the length.
 				 */
 				@Override
 				protected void onPreExecute() {
@@ -940,6 +1001,7 @@ public class playsong extends Activity implements MediaPlayer.OnCompletionListen
 						
 				@Override
 				protected String doInBackground(String... urls) {
+					InputStream input=null;
 					try
 					{
 						URL url = new URL(urls[0]);
@@ -950,19 +1012,24 @@ public class playsong extends Activity implements MediaPlayer.OnCompletionListen
 						Log.d("ANDRO_ASYNC", "Lenght of file: " + lenghtOfFile);
 
 						//To make a progressbar
-						InputStream input = new BufferedInputStream(url.openStream());
+						input = new BufferedInputStream(url.openStream());
 
 						byte data[] = new byte[1024];
 						long total = 0;
 						int count;
 						while ((count = input.read(data)) != -1) {
 							total +=count;
-							publishProgress(""+(int)((total*100)/lenghtOfFile));
+							if (lenghtOfFile>0) publishProgress(""+(int)((total*100)/lenghtOfFile));
 							
 							}
 
 						input.close();
-					}catch (Exception e) { }
+					}catch (Exception e) {
+						// A dropped transfer closes its stream.
+						try {
+							if (input!=null) input.close();
+						} catch (IOException e2) { }
+					}
 					return null;
 				}
 

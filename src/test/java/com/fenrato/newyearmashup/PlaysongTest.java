@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.KeyEvent;
@@ -24,9 +25,19 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
@@ -37,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,7 +65,8 @@ public class PlaysongTest {
 	static final File SONGS_DIR = new File("/mnt/sdcard/New Year Dj Songs");
 	static final File SHARED = new File("/mnt/sdcard/wassupsharesong.mp3");
 	static HttpServer server;
-	static String url;
+	static String url, cutUrl;
+	ActivityController<playsong> screen;
 	playsong a;
 	PausedExecutorService tasks = new PausedExecutorService();
 
@@ -66,9 +79,17 @@ public class PlaysongTest {
 			exchange.getResponseBody().write(SONG);
 			exchange.close();
 		});
+		// The connection drops halfway through the song.
+		server.createContext("/cut.mp3", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(SONG, 0, SONG.length / 2);
+			exchange.getResponseBody().flush();
+			throw new IOException("connection dropped");
+		});
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 		url = "http://127.0.0.1:" + server.getAddress().getPort() + "/song.mp3";
+		cutUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/cut.mp3";
 	}
 
 	@AfterClass
@@ -79,11 +100,16 @@ public class PlaysongTest {
 	@Before
 	public void open() {
 		ShadowPausedAsyncTask.overrideExecutor(tasks);
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new MediaInfo(180000, 0));
-		Intent intent = new Intent().putExtra("title", "Countdown Tone").putExtra("songurl", url)
+		open(url);
+	}
+
+	void open(String songUrl) {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(songUrl), new MediaInfo(180000, 0));
+		Intent intent = new Intent().putExtra("title", "Countdown Tone").putExtra("songurl", songUrl)
 				.putExtra("duration", "3:00").putExtra("index", 0);
-		a = Robolectric.buildActivity(playsong.class, intent).setup().get();
-		shadowOf(a.mps).doSetDataSource(DataSource.toDataSource(url));
+		screen = Robolectric.buildActivity(playsong.class, intent).setup();
+		a = screen.get();
+		shadowOf(a.mps).doSetDataSource(DataSource.toDataSource(songUrl));
 	}
 
 	@After
@@ -163,6 +189,32 @@ public class PlaysongTest {
 	}
 
 	@Test
+	public void openingReachesTheServerOffTheMainThreadAndClosesTheConnection() throws Exception {
+		List<Thread> callers = new CopyOnWriteArrayList<>();
+		ProxySelector before = ProxySelector.getDefault();
+		try (ServerSocket songServer = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			ProxySelector.setDefault(new ProxySelector() {
+				public List<Proxy> select(URI uri) {
+					callers.add(Thread.currentThread());
+					return List.of(Proxy.NO_PROXY);
+				}
+
+				public void connectFailed(URI uri, SocketAddress address, IOException e) {
+				}
+			});
+			open("http://127.0.0.1:" + songServer.getLocalPort() + "/song.mp3");
+			songServer.setSoTimeout(5000);
+			try (Socket connection = songServer.accept()) {
+				connection.setSoTimeout(5000);
+				assertEquals(-1, connection.getInputStream().read());
+			}
+			assertFalse(callers.contains(Thread.currentThread()));
+		} finally {
+			ProxySelector.setDefault(before);
+		}
+	}
+
+	@Test
 	public void playStreamsTheSongAndShowsTimesPlayedAndBuffered() throws Exception {
 		play();
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(45));
@@ -184,6 +236,17 @@ public class PlaysongTest {
 		a.play.performClick();
 		assertTrue(a.mps.isPlaying());
 		assertEquals(R.drawable.pause_up, resId(a.play.getBackground()));
+	}
+
+	@Test
+	public void whenTheStreamFailsPlayOffersTheDownloadAndCanTryAgain() throws Exception {
+		ShadowMediaPlayer.addException(DataSource.toDataSource(url), new IOException("unreachable"));
+		a.play.performClick();
+		waitFor(() -> "Download Song".equals(String.valueOf(shadowOf(latest()).getTitle())));
+		assertEquals("Not Able To Play Song You Can Download Song", ShadowToast.getTextOfLatestToast());
+		assertEquals(R.drawable.playup, resId(a.play.getBackground()));
+		ShadowMediaPlayer.addException(DataSource.toDataSource(url), (IOException) null);
+		play();
 	}
 
 	@Test
@@ -231,6 +294,11 @@ public class PlaysongTest {
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(a.mps).getState());
 		assertTrue(a.isFinishing());
+		MediaPlayer player = a.mps;
+		shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+		screen.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
 
 	@Test
@@ -258,6 +326,25 @@ public class PlaysongTest {
 		assertEquals("100% complete", text(progress, Notification.EXTRA_TEXT));
 		assertArrayEquals(SONG, Files.readAllBytes(new File(SONGS_DIR, a.fname).toPath()));
 		assertEquals("Download Complete", text(notification(1010), Notification.EXTRA_TITLE));
+	}
+
+	@Test
+	public void aDroppedDownloadOrShareKeepsNoFileAndClaimsNothing() throws Exception {
+		open(cutUrl);
+		a.download.performClick();
+		press(latest(), DialogInterface.BUTTON_POSITIVE);
+		tasks.runAll();
+		shadowOf(getMainLooper()).idle();
+		assertEquals("Download Failed", ShadowToast.getTextOfLatestToast());
+		assertFalse(new File(SONGS_DIR, a.fname).exists());
+		assertNull(notification(a.HELLO_ID));
+		assertNull(notification(1010));
+
+		a.bg.performLongClick();
+		shadowOf(latest()).clickOnItem(1);
+		waitFor(() -> "Sharing Failed".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(SHARED.exists());
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test
