@@ -59,7 +59,7 @@ public class playsong extends Activity implements MediaPlayer.OnCompletionListen
 	Button play,download;
 	ImageView songlistbutton,bg;
 	int currenttrack=0;
-	String str,url,fname,surl,dur;
+	String title,url,fname,surl,dur;
 	private ProgressDialog progDailog;
 	private boolean pauseenable=false;
 	private boolean chk=true;
@@ -73,7 +73,7 @@ public class playsong extends Activity implements MediaPlayer.OnCompletionListen
 		boolean ispaused;
 		CharSequence contentTitle;
 		CharSequence contentText;
-		int temp;
+		int songIndex;
 		private Handler mHandler = new Handler();
 		private ProgressBar songProgressBar;
 	    private TextView songCurrentDurationLabel;
@@ -82,7 +82,7 @@ public class playsong extends Activity implements MediaPlayer.OnCompletionListen
 	    /*
 	     * Progress bar Handling
 	     * */
-    private Utilities utilsn;
+    private Utilities utils;
 	private final Handler handler=new Handler();
 	private ImageButton btnRepeat,btnshare,btnoption;
 	private boolean isRepeat = false; //Repeat on or off
@@ -109,13 +109,13 @@ public class playsong extends Activity implements MediaPlayer.OnCompletionListen
 	        
 	        songlistbutton=(ImageView) findViewById(R.id.songlistButton);
 	    	Bundle file = getIntent().getExtras();
-			str=file.getString("title");
+			title=file.getString("title");
 			
 			// Draws a suffix from 0 to 9999 and keeps it in n, so the file name stays the same for
 			// this screen. For example, title "Intro" with 4821 gives "Intro4821.mp3", and
 			// different visits usually get different names.
 			n = generator.nextInt(n);
-			fname=str+n+".mp3";
+			fname=title+n+".mp3";
 			// The ad is requested as soon as the screen opens, and onReceiveAd shows it when it
 			// arrives.
 			interstitial=new InterstitialAd(this, "YOUR_ADMOB_PUBLISHER_ID_1");
@@ -144,12 +144,12 @@ public class playsong extends Activity implements MediaPlayer.OnCompletionListen
 	        
 	        // Getting the title and sogns
 			Bundle b=this.getIntent().getExtras();
-			temp=b.getInt("index");
+			songIndex=b.getInt("index");
 			url=b.getString("url");
 			Bundle songb=this.getIntent().getExtras();
 			surl=songb.getString("songurl");
 			dur=songb.getString("duration");
-			utilsn = new Utilities();
+			utils = new Utilities();
 	        	
 				// The server is reached on a worker thread, so a slow server does not hold up the
 				// screen. A malformed or unreachable URL is only printed, and the connection is closed.
@@ -168,7 +168,7 @@ public class playsong extends Activity implements MediaPlayer.OnCompletionListen
 					}
 				}.start();
 	        
-	        songtitle.setText(str);
+	        songtitle.setText(title);
 	        songTotalDurationLabel.setText("0:00");
 	     // Scrolling the Text
 			TranslateAnimation anim =new TranslateAnimation(500, 0, 0, 0);
@@ -356,7 +356,7 @@ public class playsong extends Activity implements MediaPlayer.OnCompletionListen
 				public void onClick(View arg0) {
 					String shareBody="https://play.google.com/store/apps/details?id=com.example.djsongs";
 					 Intent sharingIntent = new Intent();
-					 String currentTrackMessage = "Now Listening "+str+" Song In New Year Dj Songs App.Download Free App " +shareBody;  // This is the message you want to share
+					 String currentTrackMessage = "Now Listening "+title+" Song In New Year Dj Songs App.Download Free App " +shareBody;  // This is the message you want to share
 					 sharingIntent.setAction(Intent.ACTION_SEND);
 					 sharingIntent.setType("text/plain");
 					 sharingIntent.putExtra(Intent.EXTRA_TEXT, currentTrackMessage);
@@ -447,7 +447,7 @@ public class playsong extends Activity implements MediaPlayer.OnCompletionListen
 						   
 						   String shareBody="https://play.google.com/store/apps/details?id=com.example.djsongs";
 							 Intent sharingIntent = new Intent();
-							 String currentTrackMessage = "Now Listening "+str+" Song New Year Dj Songs App.Download Free App " +shareBody;  // This is the message you want to share
+							 String currentTrackMessage = "Now Listening "+title+" Song New Year Dj Songs App.Download Free App " +shareBody;  // This is the message you want to share
 							 sharingIntent.setAction(Intent.ACTION_SEND);
 							 sharingIntent.setType("text/plain");
 							 sharingIntent.putExtra(Intent.EXTRA_TEXT, currentTrackMessage);
@@ -616,7 +616,7 @@ public class playsong extends Activity implements MediaPlayer.OnCompletionListen
 	private void triggerNotification() {
 		////NOTIFICATION SHOWN WHEN A DOWNLOAD IS COMPLETE
 		CharSequence from = "Download Complete";
-		CharSequence message =str+" New Year Dj Songs Folder";
+		CharSequence message =title+" New Year Dj Songs Folder";
 		File f=new File("/mnt/sdcard/New Year Dj Songs");
 		
 		NotificationManager mNM = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
@@ -689,8 +689,8 @@ public class playsong extends Activity implements MediaPlayer.OnCompletionListen
 		
 		 Intent share = new Intent(Intent.ACTION_SEND);
 		 share.setType("audio/mp3");
-		 Uri pngUri = Uri.fromFile(file);
-		 share.putExtra(Intent.EXTRA_STREAM, pngUri);
+		 Uri songUri = Uri.fromFile(file);
+		 share.putExtra(Intent.EXTRA_STREAM, songUri);
 		 startActivity(Intent.createChooser(share, "Share song via"));
 		 } catch (Exception e) {
 		 try {
@@ -719,9 +719,9 @@ public class playsong extends Activity implements MediaPlayer.OnCompletionListen
 		   long currentDuration = mps.getCurrentPosition();
 			
 		   // Displaying Total Duration time
-           songTotalDurationLabel.setText(""+utilsn.milliSecondsToTimer(totalDuration));
+           songTotalDurationLabel.setText(""+utils.milliSecondsToTimer(totalDuration));
            // Displaying time completed playing
-           songCurrentDurationLabel.setText(""+utilsn.milliSecondsToTimer(currentDuration));
+           songCurrentDurationLabel.setText(""+utils.milliSecondsToTimer(currentDuration));
 			
 		   // Running this thread after 100 milliseconds
 		   mHandler.postDelayed(this, 100);
@@ -875,7 +875,7 @@ public class playsong extends Activity implements MediaPlayer.OnCompletionListen
 			notification = new Notification(icon,tickerText,time);
 			notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE | Notification.FLAG_AUTO_CANCEL;
 			context = getApplicationContext();
-			contentTitle = "Downloading " + str;
+			contentTitle = "Downloading " + title;
 			contentText = "0% complete";
 			Uri ur = Uri.parse("file:///sdcard/New Year Dj Songs/"+fname);
 			Intent notificationIntent = new Intent(Intent.ACTION_VIEW);
@@ -1048,8 +1048,8 @@ public class playsong extends Activity implements MediaPlayer.OnCompletionListen
 		 * next press on the button plays again.
 		 */
 		@Override
-		public void onCompletion(MediaPlayer arg0) {
-			if(arg0.isLooping()){
+		public void onCompletion(MediaPlayer mp) {
+			if(mp.isLooping()){
 			play.setBackgroundResource(R.drawable.pause_up);
 			}
 			 play.setBackgroundResource(R.drawable.playup);
@@ -1058,11 +1058,11 @@ public class playsong extends Activity implements MediaPlayer.OnCompletionListen
 		}
 
 		@Override
-		public void onReceiveAd(Ad arg0){
+		public void onReceiveAd(Ad ad){
 			
 			// Only the ad currently held in interstitial is shown, so a result from an ad that
 			// Addvertisement has since replaced is ignored.
-			if(arg0==interstitial)
+			if(ad==interstitial)
 			{
 				interstitial.show();
 			}	
