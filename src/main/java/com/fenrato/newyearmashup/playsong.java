@@ -108,8 +108,8 @@ public class playsong extends Activity implements MediaPlayer.OnCompletionListen
 	        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	        
 	        songlistbutton=(ImageView) findViewById(R.id.songlistButton);
-	    	Bundle file = getIntent().getExtras();
-			title=file.getString("title");
+	    	Bundle extras = getIntent().getExtras();
+			title=extras.getString("title");
 			
 			// Draws a suffix from 0 to 9999 and keeps it in n, so the file name stays the same for
 			// this screen. For example, title "Intro" with 4821 gives "Intro4821.mp3", and
@@ -143,12 +143,10 @@ public class playsong extends Activity implements MediaPlayer.OnCompletionListen
 	        btnoption = (ImageButton) findViewById(R.id.btnoption);
 	        
 	        // Getting the title and sogns
-			Bundle b=this.getIntent().getExtras();
-			songIndex=b.getInt("index");
-			url=b.getString("url");
-			Bundle songb=this.getIntent().getExtras();
-			surl=songb.getString("songurl");
-			dur=songb.getString("duration");
+			songIndex=extras.getInt("index");
+			url=extras.getString("url");
+			surl=extras.getString("songurl");
+			dur=extras.getString("duration");
 			utils = new Utilities();
 	        	
 				// The server is reached on a worker thread, so a slow server does not hold up the
@@ -158,8 +156,7 @@ public class playsong extends Activity implements MediaPlayer.OnCompletionListen
 				try {
 					
 					URL u = new URL(surl);
-					URLConnection urlConnection = u.openConnection();
-			        HttpURLConnection httpConn = (HttpURLConnection) urlConnection;
+					HttpURLConnection httpConn = (HttpURLConnection) u.openConnection();
 			        httpConn.connect();
 			        httpConn.disconnect();
 				} catch (IOException e1) {
@@ -818,8 +815,7 @@ public class playsong extends Activity implements MediaPlayer.OnCompletionListen
 	 
 	 //File Download Starting And Saving
 		private void startDownload() {
-			String url = surl;
-			new DownloadFileAsync().execute(url);
+			new DownloadFileAsync().execute(surl);
 			 }
 		
 		/**
@@ -958,8 +954,7 @@ public class playsong extends Activity implements MediaPlayer.OnCompletionListen
 				 */
 				protected void onProgressUpdate(String... progress) {
 					Log.d("ANDRO_ASYNC",progress[0]);
-					String progressupdate = progress[0];
-					int updatedprogress = Integer.parseInt(progressupdate);
+					int updatedprogress = Integer.parseInt(progress[0]);
 
 					contentText = updatedprogress + "% complete";
 					notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
